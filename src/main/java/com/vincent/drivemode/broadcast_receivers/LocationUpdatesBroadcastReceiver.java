@@ -17,7 +17,7 @@ import com.vincent.drivemode.services.LocationService;
 
 public class LocationUpdatesBroadcastReceiver extends BroadcastReceiver {
 
-    private int speedCounter = 2;
+    private static int speedCounter = 2;
 
     private void handleLocation(Context context, Location location) {
         LocationTracker.getInstance().recordLocation(location);

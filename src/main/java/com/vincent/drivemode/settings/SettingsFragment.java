@@ -83,7 +83,7 @@ public class SettingsFragment extends PreferenceFragment
 			{
 				if( enable )
 				{
-					LocationService.getInstance( getContext() ).start( getContext() );
+					LocationService.getInstance( getContext() ).startUpdates( getContext() );
 				}
 			}
 		});
@@ -183,7 +183,7 @@ public class SettingsFragment extends PreferenceFragment
 		else if( !automaticSpeedMode )
 		{
 			// Destroy the location service if we are not in speed mode and the location should not be sent in response message
-			LocationService.getInstance( context ).stop( context );
+			LocationService.getInstance( context ).stopUpdates( context );
 		}
 	}
 
@@ -210,7 +210,7 @@ public class SettingsFragment extends PreferenceFragment
 		else if( !allowSendLocation || !( DoNotDisturbManager.getInstance().isActive() ) )
 		{
 			// Destroy the location service if we are not in speed mode and the location should not be sent in response message
-			LocationService.getInstance( context ).stop( context );
+			LocationService.getInstance( context ).stopUpdates( context );
 		}
 	}
 
@@ -225,7 +225,7 @@ public class SettingsFragment extends PreferenceFragment
 		{
 			if( 123 == requestCode )
 			{
-				LocationService.getInstance( getContext() ).start( getContext() );
+				LocationService.getInstance( getContext() ).startUpdates( getContext() );
 			}
 		}
 		else

@@ -1,0 +1,5 @@
+// Stand-in for Realm's schema info type.
+package io.realm.internal;
+
+public class OsSchemaInfo {
+}

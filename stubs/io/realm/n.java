@@ -1,0 +1,5 @@
+// Stand-in for Realm's Realm instance type.
+package io.realm;
+
+public class n {
+}
