@@ -44,12 +44,18 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 public class DriveModeTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** A launcher updates every widget of a provider when the provider's views are updated as a whole. */
+    /** A launcher updates every widget of a provider when the provider's views are updated, and keeps what a partial update leaves out. */
     @Implements(AppWidgetManager.class)
     public static class ProviderWideUpdates extends ShadowAppWidgetManager {
         @Implementation
         protected void updateAppWidget(ComponentName provider, RemoteViews views) {
             updateAppWidget(getAppWidgetIds(provider), views);
+        }
+
+        @Implementation
+        protected void partiallyUpdateAppWidget(int[] ids, RemoteViews views) {
+            for (int id : ids)
+                views.reapply(RuntimeEnvironment.getApplication(), getViewFor(id));
         }
     }
 
@@ -84,10 +90,10 @@ public class DriveModeTest {
     @Config(shadows = ProviderWideUpdates.class)
     public void widgetStartsEndsAndShowsDriveMode() {
         AppWidgetManager widgets = AppWidgetManager.getInstance(app);
+        shadowOf(widgets).setAlwaysRecreateViewsDuringUpdate(true);
         int id = shadowOf(widgets).createWidget(Widget.class, R.layout.widget);
-        Intent click = new Intent(app, Widget.class).setAction("com.vincent.drivemode.WIDGET_BUTTON_CLICK");
 
-        app.sendBroadcast(click);
+        assertTrue(shadowOf(widgets).getViewFor(id).findViewById(R.id.button).performClick());
         TestSupport.idle();
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals("widget", start.getStringExtra("origin"));
@@ -95,17 +101,20 @@ public class DriveModeTest {
 
         ServiceController<DriveModeService> service = Robolectric.buildService(DriveModeService.class, start).create().startCommand(0, 1);
         TestSupport.idle();
-        View view = shadowOf(widgets).getViewFor(id);
-        assertEquals(View.VISIBLE, view.findViewById(R.id.buttonGlow).getVisibility());
-        assertEquals(View.INVISIBLE, view.findViewById(R.id.button).getVisibility());
+        assertEquals(View.VISIBLE, shadowOf(widgets).getViewFor(id).findViewById(R.id.buttonGlow).getVisibility());
+        assertEquals(View.INVISIBLE, shadowOf(widgets).getViewFor(id).findViewById(R.id.button).getVisibility());
 
-        app.sendBroadcast(click);
+        shadowOf(widgets).getViewFor(id).findViewById(R.id.buttonGlow).performClick();
         TestSupport.idle();
         assertTrue(shadowOf(app).getNextStartedService().getBooleanExtra("terminate", false));
+        assertEquals(View.VISIBLE, shadowOf(widgets).getViewFor(id).findViewById(R.id.buttonGlow).getVisibility());
         service.destroy();
         TestSupport.idle();
-        assertEquals(View.INVISIBLE, view.findViewById(R.id.buttonGlow).getVisibility());
-        assertEquals(View.VISIBLE, view.findViewById(R.id.button).getVisibility());
+        assertEquals(View.INVISIBLE, shadowOf(widgets).getViewFor(id).findViewById(R.id.buttonGlow).getVisibility());
+        assertEquals(View.VISIBLE, shadowOf(widgets).getViewFor(id).findViewById(R.id.button).getVisibility());
+        assertTrue(shadowOf(widgets).getViewFor(id).findViewById(R.id.button).performClick());
+        TestSupport.idle();
+        assertEquals("widget", shadowOf(app).getNextStartedService().getStringExtra("origin"));
     }
 
     @Test
@@ -139,8 +148,9 @@ public class DriveModeTest {
     public void speedTerminationOnlyEndsADriveModeSpeedStarted() {
         ServiceController<DriveModeService> service = driveMode("widget");
         service.withIntent(new Intent().putExtra("origin", "speed").putExtra("terminate", true)).startCommand(0, 2);
+        service.startCommand(0, 3);
         assertFalse(shadowOf(service.get()).isStoppedBySelf());
-        service.withIntent(new Intent().putExtra("origin", "widget").putExtra("terminate", true)).startCommand(0, 3);
+        service.withIntent(new Intent().putExtra("origin", "widget").putExtra("terminate", true)).startCommand(0, 4);
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
 

@@ -121,7 +121,7 @@ public class MessagingTest {
     }
 
     @Test
-    public void gpsRequestGetsTheLocationOnlyWhenAllowed() {
+    public void gpsRequestGetsTheLocationOnlyWhenAllowedAndFromAContact() {
         Location location = new Location("gps");
         location.setLatitude(48.5);
         location.setLongitude(2.25);
@@ -132,6 +132,8 @@ public class MessagingTest {
 
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("settingsAllowSendLocation", true).commit();
         receiveSms("999", "#gps");
-        assertEquals(app.getString(R.string.followThisLink) + "\nhttps://www.google.com/maps/search/48.5,2.25", sent("999"));
+        assertEquals(app.getString(R.string.locationUnknown), sent("999"));
+        receiveSms("5552", "#gps");
+        assertEquals(app.getString(R.string.followThisLink) + "\nhttps://www.google.com/maps/search/48.5,2.25", sent("5552"));
     }
 }

@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.telephony.SmsMessage;
+import android.util.Log;
 
 import com.vincent.drivemode.R;
 import com.vincent.drivemode.messaging.DoNotDisturbManager;
@@ -57,7 +58,7 @@ public class SmsListener extends BroadcastReceiver {
                     if (incomingMessage.contains("#gps")) {
                         String gpsMessage = context.getString(R.string.locationUnknown);
 
-                        if (allowSendLocation) {
+                        if (allowSendLocation && !contactName.equals("")) {
                             Location lastLocation = LocationTracker.getInstance().getLastLocation();
                             if (lastLocation != null) {
                                 gpsMessage = context.getString(R.string.followThisLink) + "\n" + "https://www.google.com/maps/search/" + lastLocation.getLatitude() + "," + lastLocation.getLongitude();
@@ -80,6 +81,7 @@ public class SmsListener extends BroadcastReceiver {
 
             }
         } catch (Exception e) {
+            Log.e("SmsListener", "Could not handle the incoming SMS", e);
         }
     }
 }

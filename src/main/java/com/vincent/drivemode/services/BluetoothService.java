@@ -58,4 +58,9 @@ public class BluetoothService extends Service {
         registerReceiver(connectionReceiver, filter1);
         registerReceiver(connectionReceiver, filter2);
     }
+
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(connectionReceiver);
+    }
 }

@@ -122,7 +122,6 @@ public class DriveModeService extends Service {
         if (intent.getBooleanExtra("terminate", false)) {
             // a speed based termination only ends a speed triggered drive mode
             if("speed".equals(newOrigin) && !"speed".equals(origin)) {
-                origin = newOrigin;
                 return START_REDELIVER_INTENT;
             }
             stopSelf();

@@ -74,8 +74,7 @@ public class SettingsFragment extends PreferenceFragment
 		k.a builder = new k.a().a( request ).a( true );
 
 		d<l> task = j.a( getContext() ).a( builder.a() );
-		// The success callback starts the service only when enable is true; with false this call
-		// only checks the settings.
+		// The success callback starts the service only when enable is true.
 		task.a( getActivity(), new b<l>()
 		{
 			@Override
@@ -103,12 +102,9 @@ public class SettingsFragment extends PreferenceFragment
 						{
 							// show the dialog and check the result in onActivityResult().
 							i rae = (i) e;
-							// Only the enabling path shows the dialog. Its result returns as
-							// request 123 through SettingsActivity to onActivityResult here.
-							if( enable )
-							{
-								rae.a( getActivity(), 123 );
-							}
+							// Its result returns as request 123 (speed mode) or 456 (send
+							// location) through SettingsActivity to onActivityResult here.
+							rae.a( getActivity(), enable ? 123 : 456 );
 						}
 						catch( IntentSender.SendIntentException sie )
 						{

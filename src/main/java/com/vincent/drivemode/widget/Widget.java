@@ -94,10 +94,10 @@ public class Widget extends AppWidgetProvider
 			}
 		}
 
-		// Applies the views to every instance of this provider at once.
+		// Applies the set visibilities to every instance of this provider at once, keeping their click intents.
 		ComponentName thisWidget = new ComponentName( context, Widget.class );
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance( context );
-		appWidgetManager.updateAppWidget( thisWidget, views );
+		appWidgetManager.partiallyUpdateAppWidget( appWidgetManager.getAppWidgetIds( thisWidget ), views );
 	}
 
 
