@@ -86,6 +86,11 @@ public class DriveModeTest {
                 new Intent("action_process_location_updates").putExtra(LocationManager.KEY_LOCATION_CHANGED, location));
     }
 
+    /** The view that the widget shows now: a full update replaces the widget's whole view. */
+    private View widgetView(int widgetId, int viewId) {
+        return shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widgetId).findViewById(viewId);
+    }
+
     @Test
     @Config(shadows = ProviderWideUpdates.class)
     public void widgetStartsEndsAndShowsDriveMode() {
@@ -93,7 +98,7 @@ public class DriveModeTest {
         shadowOf(widgets).setAlwaysRecreateViewsDuringUpdate(true);
         int id = shadowOf(widgets).createWidget(Widget.class, R.layout.widget);
 
-        assertTrue(shadowOf(widgets).getViewFor(id).findViewById(R.id.button).performClick());
+        assertTrue(widgetView(id, R.id.button).performClick());
         TestSupport.idle();
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals("widget", start.getStringExtra("origin"));
@@ -101,18 +106,18 @@ public class DriveModeTest {
 
         ServiceController<DriveModeService> service = Robolectric.buildService(DriveModeService.class, start).create().startCommand(0, 1);
         TestSupport.idle();
-        assertEquals(View.VISIBLE, shadowOf(widgets).getViewFor(id).findViewById(R.id.buttonGlow).getVisibility());
-        assertEquals(View.INVISIBLE, shadowOf(widgets).getViewFor(id).findViewById(R.id.button).getVisibility());
+        assertEquals(View.VISIBLE, widgetView(id, R.id.buttonGlow).getVisibility());
+        assertEquals(View.INVISIBLE, widgetView(id, R.id.button).getVisibility());
 
-        shadowOf(widgets).getViewFor(id).findViewById(R.id.buttonGlow).performClick();
+        widgetView(id, R.id.buttonGlow).performClick();
         TestSupport.idle();
         assertTrue(shadowOf(app).getNextStartedService().getBooleanExtra("terminate", false));
-        assertEquals(View.VISIBLE, shadowOf(widgets).getViewFor(id).findViewById(R.id.buttonGlow).getVisibility());
+        assertEquals(View.VISIBLE, widgetView(id, R.id.buttonGlow).getVisibility());
         service.destroy();
         TestSupport.idle();
-        assertEquals(View.INVISIBLE, shadowOf(widgets).getViewFor(id).findViewById(R.id.buttonGlow).getVisibility());
-        assertEquals(View.VISIBLE, shadowOf(widgets).getViewFor(id).findViewById(R.id.button).getVisibility());
-        assertTrue(shadowOf(widgets).getViewFor(id).findViewById(R.id.button).performClick());
+        assertEquals(View.INVISIBLE, widgetView(id, R.id.buttonGlow).getVisibility());
+        assertEquals(View.VISIBLE, widgetView(id, R.id.button).getVisibility());
+        assertTrue(widgetView(id, R.id.button).performClick());
         TestSupport.idle();
         assertEquals("widget", shadowOf(app).getNextStartedService().getStringExtra("origin"));
     }
