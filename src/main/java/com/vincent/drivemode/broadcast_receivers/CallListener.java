@@ -15,10 +15,10 @@ import com.vincent.drivemode.messaging.PersonalizedMessageStore;
 public class CallListener extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        DoNotDisturbManager driveModeMessageListener = DoNotDisturbManager.getInstance();
+        DoNotDisturbManager driveMode = DoNotDisturbManager.getInstance();
         String currentTime = MessageUtils.getCurrentTime();
 
-        if (!driveModeMessageListener.isActive())
+        if (!driveMode.isActive())
             return;
 
         if (intent.getAction().equals("android.intent.action.PHONE_STATE")) {
@@ -31,7 +31,7 @@ public class CallListener extends BroadcastReceiver {
                 String personalizedMessage;
                 String contactName = MessageUtils.getContactName(context, number);
                 boolean sendResponseMessage = sharedPreferences.getBoolean("settingsSendResponseMessage", true);
-                boolean isContained = driveModeMessageListener.containsNumber(number);
+                boolean isContained = driveMode.containsNumber(number);
 
                 if (sendResponseMessage && !contactName.equals("") && !isContained) {
                     PersonalizedMessageStore personalizedMessageStore = PersonalizedMessageStore.getInstance(context);
@@ -43,7 +43,7 @@ public class CallListener extends BroadcastReceiver {
                 }
 
                 if (!isContained) {
-                    driveModeMessageListener.addEntry(LogEvent.Type.CALL, number, contactName, "", currentTime);
+                    driveMode.addEntry(LogEvent.Type.CALL, number, contactName, "", currentTime);
                 }
             }
         }

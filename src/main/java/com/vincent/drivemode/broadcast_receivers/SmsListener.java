@@ -21,10 +21,10 @@ import com.vincent.drivemode.messaging.PersonalizedMessageStore;
 public class SmsListener extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        DoNotDisturbManager driveModeMessageListener = DoNotDisturbManager.getInstance();
+        DoNotDisturbManager driveMode = DoNotDisturbManager.getInstance();
         String currentTime = MessageUtils.getCurrentTime();
 
-        if (!driveModeMessageListener.isActive())
+        if (!driveMode.isActive())
             return;
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
@@ -38,7 +38,7 @@ public class SmsListener extends BroadcastReceiver {
                 for (int i = 0; i < pdusObj.length; i++) {
                     SmsMessage currentMessage;
 
-                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         String format = bundle.getString("format");
                         currentMessage = SmsMessage.createFromPdu((byte[]) pdusObj[i], format);
                     } else {
@@ -66,7 +66,7 @@ public class SmsListener extends BroadcastReceiver {
                         }
 
                         MessageUtils.sendSms(context, phoneNumber, gpsMessage);
-                    } else if (sendResponseMessage && !contactName.equals("") && !driveModeMessageListener.containsNumber(phoneNumber)) {
+                    } else if (sendResponseMessage && !contactName.equals("") && !driveMode.containsNumber(phoneNumber)) {
                         String personalizedMessage;
 
                         PersonalizedMessageStore personalizedMessageStore = PersonalizedMessageStore.getInstance(context);
@@ -76,7 +76,7 @@ public class SmsListener extends BroadcastReceiver {
                         MessageUtils.sendSms(context, phoneNumber, personalizedMessage);
                     }
 
-                    driveModeMessageListener.addEntry(LogEvent.Type.SMS, phoneNumber, contactName, incomingMessage, currentTime);
+                    driveMode.addEntry(LogEvent.Type.SMS, phoneNumber, contactName, incomingMessage, currentTime);
                 }
 
             }

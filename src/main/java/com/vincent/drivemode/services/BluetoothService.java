@@ -53,10 +53,10 @@ public class BluetoothService extends Service {
 
     @Override
     public void onCreate() {
-        IntentFilter filter1 = new IntentFilter(BluetoothDevice.ACTION_ACL_CONNECTED);
-        IntentFilter filter2 = new IntentFilter(BluetoothDevice.ACTION_ACL_DISCONNECTED);
-        registerReceiver(connectionReceiver, filter1);
-        registerReceiver(connectionReceiver, filter2);
+        IntentFilter connectedFilter = new IntentFilter(BluetoothDevice.ACTION_ACL_CONNECTED);
+        IntentFilter disconnectedFilter = new IntentFilter(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+        registerReceiver(connectionReceiver, connectedFilter);
+        registerReceiver(connectionReceiver, disconnectedFilter);
     }
 
     @Override
