@@ -22,11 +22,11 @@ import java.util.Set;
 public class a extends o {
 
     /**
-     * b maps each internal name to its class across all modules. a maps each class to the module
-     * that provides it.
+     * Each internal name to its class across all modules, and each class to the module that
+     * provides it.
      */
-    private final Map<String, Class<? extends t>> b = new HashMap<String, Class<? extends t>>();
-    private final Map<Class<? extends t>, o> a;
+    private final Map<String, Class<? extends t>> internalNameToClass = new HashMap<String, Class<? extends t>>();
+    private final Map<Class<? extends t>, o> classToModule;
 
     /**
      * Creates a composite based on the list of mediators passed in.
@@ -43,7 +43,7 @@ public class a extends o {
                     String simpleClassName = module.b(clazz);
 
                     // Two different classes may not share the same internal name.
-                    Class<? extends t> previous = b.get(simpleClassName);
+                    Class<? extends t> previous = internalNameToClass.get(simpleClassName);
                     if (previous != null && !previous.equals(clazz)) {
                         throw new IllegalStateException(String.format(
                                 "It is not allowed for two different model classes to share the same internal name in Realm. " +
@@ -56,20 +56,19 @@ public class a extends o {
                     elements.put(clazz, module);
 
                     // Track names globally to catch conflicts
-                    b.put(simpleClassName, clazz);
+                    internalNameToClass.put(simpleClassName, clazz);
                 }
             }
         }
         // Read-only, so b() hands out a key set callers cannot change.
-        Map<Class<? extends t>, o> clazzToModule = Collections.unmodifiableMap(elements);
-        a = clazzToModule;
+        classToModule = Collections.unmodifiableMap(elements);
     }
 
     /**
      * Every per-class call goes through here. A class provided by no module raises RealmException.
      */
-    private o e(Class<? extends t> clazz) {
-        o module = a.get(clazz);
+    private o getModule(Class<? extends t> clazz) {
+        o module = classToModule.get(clazz);
         if (module == null) {
             throw new RealmException(clazz.getSimpleName() + " is not part of the schema for this Realm");
         }
@@ -81,7 +80,7 @@ public class a extends o {
      */
     @Override
     public c a(Class<? extends t> clazz, OsSchemaInfo osSchemaInfo) {
-        return e(clazz).a(clazz, osSchemaInfo);
+        return getModule(clazz).a(clazz, osSchemaInfo);
     }
 
     /**
@@ -89,7 +88,7 @@ public class a extends o {
      */
     @Override
     public <E extends t> E a(n realm, E obj, boolean update, Map<t, io.realm.internal.n> cache) {
-        return e(Util.a(obj.getClass()))
+        return getModule(Util.a(obj.getClass()))
                 .a(realm, obj, update, cache);
     }
 
@@ -98,12 +97,12 @@ public class a extends o {
      */
     @Override
     public <E extends t> E a(Class<E> clazz, Object obj, p json, c excludeFields, boolean update, List<String> pkeyFields) {
-        return e(clazz).a(clazz, obj, json, excludeFields, update, pkeyFields);
+        return getModule(clazz).a(clazz, obj, json, excludeFields, update, pkeyFields);
     }
 
     @Override
     protected String a(Class<? extends t> clazz) {
-        return e(clazz).b(clazz);
+        return getModule(clazz).b(clazz);
     }
 
     /**
@@ -115,9 +114,8 @@ public class a extends o {
         // A module appears once per class it provides, so a module with three classes has its a()
         // merged three times. When two modules report the same class, HashMap iteration order
         // decides which entry is kept.
-        for (o mediator : a.values()) {
-            Map<Class<? extends t>, OsObjectSchemaInfo> currentMap = mediator.a();
-            map.putAll(currentMap);
+        for (o mediator : classToModule.values()) {
+            map.putAll(mediator.a());
         }
         return map;
     }
@@ -127,7 +125,7 @@ public class a extends o {
      */
     @Override
     public Set<Class<? extends t>> b() {
-        return a.keySet();
+        return classToModule.keySet();
     }
 
     /**
@@ -136,7 +134,7 @@ public class a extends o {
     @Override
     public boolean c() {
         // True only if every module returns true. An empty composite returns true.
-        for (Map.Entry<Class<? extends t>, o> entry : a.entrySet()) {
+        for (Map.Entry<Class<? extends t>, o> entry : classToModule.entrySet()) {
             if (!entry.getValue().c()) {
                 return false;
             }

@@ -25,32 +25,32 @@ import java.util.Set;
  */
 public class b extends o {
 
-    private final o a;
-    private final Set<Class<? extends t>> b;
+    private final o delegate;
+    private final Set<Class<? extends t>> allowedClasses;
 
     /**
      * Keeps only the allowed classes the delegate also provides. Others are dropped without error,
      * and duplicates collapse. A null delegate gives an empty set.
      */
     public b(o delegate, Collection<Class<? extends t>> allowedClasses) {
-        this.a = delegate;
-        Set<Class<? extends t>> _allowedClasses = new HashSet<Class<? extends t>>();
+        this.delegate = delegate;
+        Set<Class<? extends t>> includedClasses = new HashSet<Class<? extends t>>();
         if (delegate != null) {
             Set<Class<? extends t>> included = delegate.b();
             for (Class<? extends t> cls : allowedClasses) {
                 if (included.contains(cls)) {
-                    _allowedClasses.add(cls);
+                    includedClasses.add(cls);
                 }
             }
         }
-        b = Collections.unmodifiableSet(_allowedClasses);
+        this.allowedClasses = Collections.unmodifiableSet(includedClasses);
     }
 
     /**
      * Classes outside the allowed set raise IllegalArgumentException before the delegate is asked.
      */
-    private void e(Class<? extends t> clazz) {
-        if (!b.contains(clazz)) {
+    private void checkSchemaHasClass(Class<? extends t> clazz) {
+        if (!allowedClasses.contains(clazz)) {
             throw new IllegalArgumentException(clazz.getSimpleName() + " is not part of the schema for this Realm");
         }
     }
@@ -60,8 +60,8 @@ public class b extends o {
      */
     @Override
     public c a(Class<? extends t> modelClass, OsSchemaInfo schemaInfo) {
-        e(modelClass);
-        return a.a(modelClass, schemaInfo);
+        checkSchemaHasClass(modelClass);
+        return delegate.a(modelClass, schemaInfo);
     }
 
     /**
@@ -71,8 +71,8 @@ public class b extends o {
     public <E extends t> E a(n realm, E obj, boolean update, Map<t, io.realm.internal.n> cache) {
         // The check uses Util.a of the object's runtime class, the same form the composite
         // mediator uses for lookup.
-        e(Util.a((obj.getClass())));
-        return a.a(realm, obj, update, cache);
+        checkSchemaHasClass(Util.a(obj.getClass()));
+        return delegate.a(realm, obj, update, cache);
     }
 
     /**
@@ -81,14 +81,14 @@ public class b extends o {
     @Override
     public <E extends t> E a(Class<E> clazz, Object obj, p json, c excludeFields, boolean update,
                                                            List<String> pkeyFields) {
-        e(clazz);
-        return a.a(clazz, obj, json, excludeFields, update, pkeyFields);
+        checkSchemaHasClass(clazz);
+        return delegate.a(clazz, obj, json, excludeFields, update, pkeyFields);
     }
 
     @Override
     protected String a(Class<? extends t> clazz) {
-        e(clazz);
-        return a.b(clazz);
+        checkSchemaHasClass(clazz);
+        return delegate.b(clazz);
     }
 
     /**
@@ -98,9 +98,9 @@ public class b extends o {
     public Map<Class<? extends t>, OsObjectSchemaInfo> a() {
         // The delegate's full schema, filtered down to the allowed classes.
         HashMap<Class<? extends t>, OsObjectSchemaInfo> result = new HashMap<Class<? extends t>, OsObjectSchemaInfo>();
-        Map<Class<? extends t>, OsObjectSchemaInfo> map = a.a();
+        Map<Class<? extends t>, OsObjectSchemaInfo> map = delegate.a();
         for (Map.Entry<Class<? extends t>, OsObjectSchemaInfo> entry : map.entrySet()) {
-            if (b.contains(entry.getKey())) {
+            if (allowedClasses.contains(entry.getKey())) {
                 result.put(entry.getKey(), entry.getValue());
             }
         }
@@ -112,7 +112,7 @@ public class b extends o {
      */
     @Override
     public Set<Class<? extends t>> b() {
-        return b;
+        return allowedClasses;
     }
 
     /**
@@ -121,6 +121,6 @@ public class b extends o {
     @Override
     public boolean c() {
         // A null delegate counts as true.
-        return a == null ? true : a.c();
+        return delegate == null ? true : delegate.c();
     }
 }
