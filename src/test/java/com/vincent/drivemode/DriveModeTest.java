@@ -39,7 +39,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-/** Jobs 3, 7, 8 and 9: drive mode started and ended by the widget, speed and Bluetooth, and the trip summary. */
+/** Drive mode started and ended by the widget, speed and Bluetooth, and the trip summary. */
 @RunWith(RobolectricTestRunner.class)
 public class DriveModeTest {
     private final Application app = RuntimeEnvironment.getApplication();

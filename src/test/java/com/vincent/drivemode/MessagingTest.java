@@ -27,7 +27,7 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-/** Jobs 4, 5 and 6: the replies to calls and SMS that come in during drive mode. */
+/** The replies to calls and SMS that come in during drive mode. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagingTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.Arrays;
 import java.util.Set;
 
-/** Jobs 1, 2, 10, 11 and 12: the app's screens. */
+/** The app's screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
