@@ -9,7 +9,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.bluetooth.BluetoothDevice;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -44,14 +43,9 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 public class DriveModeTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** A launcher updates every widget of a provider when the provider's views are updated, and keeps what a partial update leaves out. */
+    /** A launcher applies a partial update to each widget's current view, keeping what the update leaves out. */
     @Implements(AppWidgetManager.class)
-    public static class ProviderWideUpdates extends ShadowAppWidgetManager {
-        @Implementation
-        protected void updateAppWidget(ComponentName provider, RemoteViews views) {
-            updateAppWidget(getAppWidgetIds(provider), views);
-        }
-
+    public static class PartialUpdates extends ShadowAppWidgetManager {
         @Implementation
         protected void partiallyUpdateAppWidget(int[] ids, RemoteViews views) {
             for (int id : ids)
@@ -92,7 +86,7 @@ public class DriveModeTest {
     }
 
     @Test
-    @Config(shadows = ProviderWideUpdates.class)
+    @Config(shadows = PartialUpdates.class)
     public void widgetStartsEndsAndShowsDriveMode() {
         AppWidgetManager widgets = AppWidgetManager.getInstance(app);
         shadowOf(widgets).setAlwaysRecreateViewsDuringUpdate(true);
